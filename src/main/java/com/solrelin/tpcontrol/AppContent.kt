@@ -18,9 +18,9 @@ import com.solrelin.tpcontrol.ui.LocalPalette
 class AppContent(
     private val visibleColors: AppColors,
     private val activity: MainActivity,
-    private val initialWelcome: MutableState<Boolean>,
+    private val initialWelcome: MutableState<Boolean?>,
     private val screen: Screen,
-    private val sheet: MutableState<Sheet>,
+    private val sheet: MutableState<Sheet?>,
     private val stack: MutableState<ArrayList<Screen>>,
     private val remoteState: State<RemoteState>,
     private val reference: AppColors,
@@ -33,7 +33,7 @@ class AppContent(
         // Composables below this point that read LocalPalette get visibleColors, not reference or
         // colors.
         CompositionLocalProvider(LocalPalette provides visibleColors) {
-            AppNineDetail(
+            MainActivityAppContent(
                 visibleColors = visibleColors,
                 activity = activity,
                 initialWelcome = initialWelcome,
@@ -41,11 +41,11 @@ class AppContent(
                 sheet = sheet,
                 stack = stack,
                 remoteState = remoteState,
-                reference = reference,
+                referenceColors = reference,
                 colors = colors,
                 wifi = wifi,
                 animatedNotice = animatedNotice,
-            )
+            )()
         }
     }
 }

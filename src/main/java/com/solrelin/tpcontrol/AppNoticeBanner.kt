@@ -18,7 +18,7 @@ import com.solrelin.tpcontrol.ui.Label
  */
 internal class AppNoticeBanner(
     private val visibleColors: AppColors,
-    private val animatedNotice: MutableState<String>,
+    private val animatedNotice: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
@@ -27,14 +27,14 @@ internal class AppNoticeBanner(
         // Size 13 text, capped at three lines so a long notice cannot grow the banner without
         // limit.
         Label(
-            noticeText,
+            noticeText.orEmpty(),
             13,
             Modifier
                 .background(visibleColors.elevated, CircleShape)
                 .border(1.dp, visibleColors.borderStrong, CircleShape)
                 .padding(horizontal = 18.dp, vertical = 10.dp),
             weight = FontWeight.SemiBold,
-            maxLines = 3,
+            lines = 3,
         )
     }
 }

@@ -32,7 +32,7 @@ internal class AppScreenTransition(
     private val activity: MainActivity,
     private val wifi: WifiStatus,
     private val stackState: MutableState<ArrayList<Screen>>,
-    private val sheetState: MutableState<Sheet>,
+    private val sheetState: MutableState<Sheet?>,
 ) {
     /**
      * Called once per screen in the animated content, so during a transition the outgoing and
@@ -59,12 +59,12 @@ internal class AppScreenTransition(
                     Screen.REMOTE -> {
                         // Press feedback is turned on only for the remote screen.
                         CompositionLocalProvider(LocalRemotePressFeedback provides true) {
-                            RemoteScreenContent(
+                            AppRemoteScreenContent(
                                 activity = activity,
-                                sheetState = sheetState,
-                                stackState = stackState,
-                                remoteState = remoteState,
-                            )
+                                sheet = sheetState,
+                                stack = stackState,
+                                state = remoteState,
+                            ).Content()
                         }
                     }
                     else -> {

@@ -14,7 +14,6 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
@@ -24,6 +23,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -35,21 +37,25 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.core.view.WindowCompat
+import androidx.lifecycle.ViewModelLazy
 import com.solrelin.tpcontrol.net.wifiNames
 import com.solrelin.tpcontrol.ui.Accent
 import com.solrelin.tpcontrol.ui.AppColors
 import com.solrelin.tpcontrol.ui.RemoteLayout
+import com.solrelin.tpcontrol.ui.RemoteState
 import com.solrelin.tpcontrol.ui.RemoteViewModel
 import com.solrelin.tpcontrol.ui.Screen
 import com.solrelin.tpcontrol.ui.Sheet
 import com.solrelin.tpcontrol.ui.Theme
 import com.solrelin.tpcontrol.ui.appColors
-import com.solrelin.tpcontrol.ui.wifiLocationPermissions
+import com.solrelin.tpcontrol.ui.WifiLocationPermissions
 import com.solrelin.tpcontrol.ui.referenceStyle
 import com.solrelin.tpcontrol.ui.WifiStatus
 
 class MainActivity : ComponentActivity() {
-    val vm: RemoteViewModel by viewModels()
+    val vm: RemoteViewModel by ViewModelLazy(
+        RemoteViewModel::class, ViewModelStoreLambda(this), ViewModelFactoryLambda(this), CreationExtrasLambda(null, this),
+    )
     private var locationGranted by mutableStateOf(false)
     private var locationEnabled by mutableStateOf(false)
 
@@ -84,7 +90,8 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     private fun App() {
-        val state by vm.state.collectAsState()
+        val remoteState = vm.state.collectAsState()
+        val state by remoteState
         val configuration = LocalConfiguration.current
         // Dynamic colors exist only from Android 12 (S). A null result makes dark theme fall back
         // to the reference style below. Keyed on configuration so a system theme or wallpaper
@@ -101,7 +108,7 @@ class MainActivity : ComponentActivity() {
 
         // Navegación manual: la raíz es el mando si hay dispositivo y además autoRemote o estado
         // restaurado; si no, Conectar.
-        var stack by rememberSaveable {
+        val stackState = rememberSaveable {
             // The initializer runs only on the first composition or after restore, so later state
             // changes never recompute the root. The effects below move the stack when the device
             // or connection changes.
@@ -111,36 +118,31 @@ class MainActivity : ComponentActivity() {
                 ),
             )
         }
+        val stack by stackState
         // The stack is never empty: openRoot leaves one entry, open only appends, and goBack pops
         // only while more than one remains.
         val screen = stack.last()
-        var sheet by rememberSaveable { mutableStateOf<Sheet?>(null) }
+        val sheetState = rememberSaveable { mutableStateOf<Sheet?>(null) }
+        val sheet by sheetState
         // La bienvenida se decide una sola vez, cuando el estado está listo; hasta entonces es null.
-        var initialWelcome by rememberSaveable { mutableStateOf<Boolean?>(null) }
+        val initialWelcomeState = rememberSaveable { mutableStateOf<Boolean?>(null) }
+        val initialWelcome by initialWelcomeState
 
         // En oscuro sin colores dinámicos se usa el estilo de referencia; si no, los colores base.
         val reference = if (state.theme == Theme.DARK && dynamicScheme == null) {
-            referenceStyle(colors, state.accent == Accent.MONO)
+            colors.referenceStyle(state.accent == Accent.MONO)
         } else {
             colors
         }
-        // La referencia solo estiliza Conectar y el mando en cuadrícula; el resto usa los colores base.
-        fun colorsFor(target: Screen): AppColors {
-            return when (target) {
-                Screen.CONNECT,
-                Screen.REMOTE -> if (target == Screen.CONNECT || state.layout == RemoteLayout.GRID) reference else colors
-                else -> colors
-            }
-        }
-        val visibleColors = if (initialWelcome == true) reference else colorsFor(screen)
+        val visibleColors = if (initialWelcome == true) reference else colorsFor(reference, colors, remoteState, screen)
 
         // Texto del aviso mostrado
-        var animatedNotice by remember { mutableStateOf("") }
+        val animatedNotice = remember { mutableStateOf<String?>(null) }
 
         // Permiso de ubicación: el mundo WiFi exige el permiso y la ubicación encendida, si no
         // Android no expone el SSID. Si ya se negó una vez y no se puede volver a preguntar, el
         // botón lleva a los ajustes de la app.
-        var seenConnection by remember { mutableIntStateOf(state.connectionCount) }
+        val seenConnection = remember { mutableIntStateOf(state.connectionCount) }
         var locationInSettings by rememberSaveable { mutableStateOf(false) }
         val requestLocation = rememberLauncherForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
@@ -153,37 +155,12 @@ class MainActivity : ComponentActivity() {
             )
         }
 
-        fun open(target: Screen) {
-            // A new list instance replaces the state value so Compose notices the change. Pushing
-            // the screen already on top is ignored, so no duplicate entries.
-            if (stack.last() != target) stack = ArrayList(stack + target)
-        }
-
-        fun openRoot(target: Screen) {
-            stack = arrayListOf(target)
-            sheet = null
-        }
-
-        LaunchedEffect(state.ready) {
-            // Decided once: the welcome shows only if no device exists when the state first
-            // becomes ready.
-            if (state.ready && initialWelcome == null) initialWelcome = state.current == null
-        }
+        LaunchedEffect(state.ready) { appWelcomeEffect(remoteState, initialWelcomeState) }
         // Una conexión nueva lleva al mando.
-        LaunchedEffect(state.connectionCount) {
-            if (state.connectionCount != seenConnection) {
-                seenConnection = state.connectionCount
-                if (state.current != null) openRoot(Screen.REMOTE)
-            }
-        }
+        LaunchedEffect(state.connectionCount) { appConnectionEffect(remoteState, seenConnection, stackState, sheetState) }
         // Sin dispositivo ni conexión en curso se vuelve a Conectar.
-        LaunchedEffect(state.ready, state.current, state.connecting) {
-            // Waiting for ready avoids leaving a restored remote before the device is loaded.
-            if (state.ready && state.current == null && !state.connecting && stack.last() != Screen.CONNECT) {
-                openRoot(Screen.CONNECT)
-            }
-        }
-        LaunchedEffect(state.notice) { animatedNotice = state.notice }
+        LaunchedEffect(state.ready, state.current, state.connecting) { appRootEffect(remoteState, stackState, sheetState) }
+        LaunchedEffect(state.notice) { appNoticeEffect(this@MainActivity, remoteState, animatedNotice) }
 
         // Colores e iconos de las barras del sistema, y pantalla encendida según wakeLock
         SideEffect {
@@ -203,27 +180,24 @@ class MainActivity : ComponentActivity() {
 
         // Auto-descubrir al entrar en Conectar sin dispositivo ni conexión en curso.
         val canNavigate = state.ready && initialWelcome == false
-        // The key is the whole condition, so a scan starts each time it turns true. The inner
-        // check skips the run made when the key turns false.
+        // The key is the whole condition; the view model scans automatically only once.
         LaunchedEffect(
             canNavigate && screen == Screen.CONNECT && state.current == null && !state.connecting,
         ) {
-            if (canNavigate && screen == Screen.CONNECT && state.current == null && !state.connecting) {
-                vm.scan()
-            }
+            appScanEffect(this@MainActivity, canNavigate && screen == Screen.CONNECT && state.current == null && !state.connecting)
         }
         // Refrescar la lista de dispositivos mientras está a la vista.
         LaunchedEffect(
             canNavigate && (screen == Screen.CONNECT || screen == Screen.DEVICES || sheet == Sheet.DEVICES),
         ) {
-            if (canNavigate && (
-                screen == Screen.CONNECT ||
-                    screen == Screen.DEVICES ||
-                    sheet == Sheet.DEVICES
-                )
-            ) {
-                vm.refreshDevices()
-            }
+            appViewingDevicesEffect(
+                this@MainActivity,
+                canNavigate && (
+                    screen == Screen.CONNECT ||
+                        screen == Screen.DEVICES ||
+                        sheet == Sheet.DEVICES
+                    ),
+            )
         }
         // SSID actual (solo en Conectar, con el permiso concedido y la ubicación encendida).
         val wifiName =
@@ -236,9 +210,9 @@ class MainActivity : ComponentActivity() {
                 null
             }
         val wifi = WifiStatus(
-            ssid = wifiName,
-            locationDenied = !locationGranted,
-            action = when {
+            name = wifiName,
+            needsPermission = !locationGranted,
+            actionLabel = when {
                 // Permission is resolved before the location switch, because the switch is useless
                 // without the permission.
                 locationGranted && locationEnabled -> null
@@ -255,26 +229,16 @@ class MainActivity : ComponentActivity() {
                         ),
                     )
                 } else if (!locationGranted) {
-                    requestLocation.launch(wifiLocationPermissions)
+                    requestLocation.launch(WifiLocationPermissions)
                 } else if (!locationEnabled) {
                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }
             },
         )
 
-        fun goBack() {
-            when {
-                // Order matters: close the sheet first, then pop a screen, then from a root with a
-                // device go to the remote. Otherwise nothing happens.
-                sheet != null -> sheet = null
-                stack.size > 1 -> stack = ArrayList(stack.dropLast(1))
-                state.current != null -> openRoot(Screen.REMOTE)
-            }
-        }
-
         // Back del sistema solo cuando hay algo que cerrar
         BackHandler(enabled = canNavigate && (sheet != null || stack.size > 1 || (screen == Screen.CONNECT && state.current != null))) {
-            goBack()
+            goBack(sheetState, stackState, remoteState)
         }
 
         // Compose Material 3 reactivo al mismo acento/tema que el resto de la app.
@@ -293,21 +257,60 @@ class MainActivity : ComponentActivity() {
         // Contenido de la app con los colores visibles.
         MaterialTheme(colorScheme = materialScheme) {
             AppContent(
-                vm = vm,
-                colors = visibleColors,
-                initialWelcome = initialWelcome,
-                screen = screen,
-                sheet = sheet,
-                stack = stack,
-                state = state,
-                colorsFor = { colorsFor(it) },
-                wifi = wifi,
-                notice = animatedNotice,
-                onOpen = { open(it) },
-                onOpenRoot = { openRoot(it) },
-                onSheet = { sheet = it },
-                onBack = { goBack() },
-            )
+                visibleColors,
+                this,
+                initialWelcomeState,
+                screen,
+                sheetState,
+                stackState,
+                remoteState,
+                reference,
+                colors,
+                wifi,
+                animatedNotice,
+            )()
+        }
+    }
+
+    /** Holders and navigation over the MutableState values that App() keeps; the App* parts call these. */
+    companion object {
+        fun appState(state: State<RemoteState>): RemoteState = state.value
+        fun appStack(stack: MutableState<ArrayList<Screen>>): ArrayList<Screen> = stack.value
+        fun appSeenConnection(seen: MutableIntState): Int = seen.intValue
+        fun setAppSeenConnection(seen: MutableIntState, value: Int) { seen.intValue = value }
+        fun appInitialWelcome(welcome: MutableState<Boolean?>): Boolean? = welcome.value
+        fun setAppInitialWelcome(welcome: MutableState<Boolean?>, value: Boolean?) { welcome.value = value }
+        fun setAppAnimatedNotice(notice: MutableState<String?>, value: String?) { notice.value = value }
+        fun setSheet(sheet: MutableState<Sheet?>, value: Sheet?) { sheet.value = value }
+
+        fun open(stack: MutableState<ArrayList<Screen>>, target: Screen) {
+            // A new list instance replaces the state value so Compose notices the change. Pushing
+            // the screen already on top is ignored, so no duplicate entries.
+            if (stack.value.last() != target) stack.value = ArrayList(stack.value + target)
+        }
+
+        fun openRoot(stack: MutableState<ArrayList<Screen>>, sheet: MutableState<Sheet?>, target: Screen) {
+            stack.value = arrayListOf(target)
+            sheet.value = null
+        }
+
+        // La referencia solo estiliza Conectar y el mando en cuadrícula; el resto usa los colores base.
+        fun colorsFor(reference: AppColors, colors: AppColors, state: State<RemoteState>, target: Screen): AppColors {
+            return when (target) {
+                Screen.CONNECT,
+                Screen.REMOTE -> if (target == Screen.CONNECT || state.value.layout == RemoteLayout.GRID) reference else colors
+                else -> colors
+            }
+        }
+
+        fun goBack(sheet: MutableState<Sheet?>, stack: MutableState<ArrayList<Screen>>, state: State<RemoteState>) {
+            when {
+                // Order matters: close the sheet first, then pop a screen, then from a root with a
+                // device go to the remote. Otherwise nothing happens.
+                sheet.value != null -> sheet.value = null
+                stack.value.size > 1 -> stack.value = ArrayList(stack.value.dropLast(1))
+                state.value.current != null -> openRoot(stack, sheet, Screen.REMOTE)
+            }
         }
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.unit.dp
 import com.solrelin.tpcontrol.ui.AppColors
-import com.solrelin.tpcontrol.ui.motionEasing
+import com.solrelin.tpcontrol.ui.MotionEasing
 import com.solrelin.tpcontrol.ui.DevicePickerDialog
 import com.solrelin.tpcontrol.ui.BottomSheet
 import com.solrelin.tpcontrol.ui.RemoteLayout
@@ -101,7 +101,7 @@ internal class MainActivityAppContent(
                                 (slideInHorizontally(
                                     animationSpec = tween(
                                         duration,
-                                        easing = motionEasing
+                                        easing = MotionEasing
                                     )
                                 ) {
                                     // Here "it" is the full width. A retheme slides in from a
@@ -113,7 +113,7 @@ internal class MainActivityAppContent(
                                         slideOutHorizontally(
                                             animationSpec = tween(
                                                 duration,
-                                                easing = motionEasing
+                                                easing = MotionEasing
                                             )
                                         ) {
                                             -direction * it / if (ambientRetheme) 4 else 25
@@ -122,14 +122,14 @@ internal class MainActivityAppContent(
                             },
                             label = "Pantalla"
                         ) {
-                            ScreenBody(referenceColors, colors, remoteState, activity, wifi, stack, sheet)
+                            AppScreenTransition(referenceColors, colors, remoteState, activity, wifi, stack, sheet)(this, it)
                         }
                         val showConnect = remember(sheet, stack) {
                             {
                                 // The sheet is closed before navigating, so it does not remain
                                 // open over the connect screen.
                                 sheet.value = null
-                                openScreen(stack, Screen.CONNECT)
+                                MainActivity.open(stack, Screen.CONNECT)
                             }
                         }
                         // In grid layout the device list appears as a dialog. Every other sheet
@@ -163,7 +163,7 @@ internal class MainActivityAppContent(
                                 slideInVertically(tween(250), remember { { it / 2 } }),
                             exit = fadeOut(tween(150)) +
                                 slideOutVertically(tween(150), remember { { it / 2 } })
-                        ) { NoticeBanner(visibleColors, animatedNotice) }
+                        ) { AppNoticeBanner(visibleColors, animatedNotice)(this) }
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import com.solrelin.tpcontrol.net.AppChannelsMap
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import org.json.JSONArray
@@ -58,7 +59,7 @@ class Prefs(private val context: Context) {
         val o = JSONObject()
         // Key names must match those read in parseChannels, or the values silently revert to
         // defaults.
-        o.put("netflix", ch.netflix); o.put("prime", ch.prime); o.put("appletv", ch.appletv); o.put("youtube", ch.youtube)
+        o.put(AppChannelsMap.NETFLIX, ch.netflix); o.put(AppChannelsMap.PRIME, ch.prime); o.put(AppChannelsMap.APPLETV, ch.appletv); o.put(AppChannelsMap.YOUTUBE, ch.youtube)
         setString(PrefsKeys.appChannels, o.toString())
     }
 
@@ -128,10 +129,10 @@ class Prefs(private val context: Context) {
                 // Each field falls back on its own when it is missing or blank. Only unparseable
                 // JSON resets all four at once.
                 AppChannels(
-                    netflix = o.optString("netflix", "125").ifBlank { "125" },
-                    prime = o.optString("prime", "126").ifBlank { "126" },
-                    appletv = o.optString("appletv", "476").ifBlank { "476" },
-                    youtube = o.optString("youtube", "225").ifBlank { "225" }
+                    netflix = o.optString(AppChannelsMap.NETFLIX, "125").ifBlank { "125" },
+                    prime = o.optString(AppChannelsMap.PRIME, "126").ifBlank { "126" },
+                    appletv = o.optString(AppChannelsMap.APPLETV, "476").ifBlank { "476" },
+                    youtube = o.optString(AppChannelsMap.YOUTUBE, "225").ifBlank { "225" }
                 )
             } catch (_: Exception) { AppChannels() }
         }

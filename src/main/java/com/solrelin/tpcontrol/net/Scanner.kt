@@ -91,15 +91,17 @@ object Scanner {
         // Insertion order is probe order, and duplicates are dropped, so a remembered IP keeps the
         // earlier slot it was first added at.
         val ordered = LinkedHashSet<String>()
-        for (subnet in (listOf(ownSubnet) + ADDITIONAL_SUBNETS).distinct()) {
+        // When set, the system property tpcontrol.scan.subnets ("127.0.0,…") names the only /24s swept.
+        val subnets = System.getProperty("tpcontrol.scan.subnets")?.split(',')?.map { it.trim() }
+        for (subnet in (subnets ?: listOf(ownSubnet) + ADDITIONAL_SUBNETS).distinct()) {
             // Remembered devices of this subnet go before the sweep of its hosts.
             ordered.addAll(known.filter { it.substringBeforeLast('.') == subnet })
             for (host in 1..254) ordered.add("$subnet.$host")
         }
         // Remembered IPs on other subnets.
-        ordered.addAll(known)
+        if (subnets == null) ordered.addAll(known)
         // Networks wider than /24 are swept too, capped at a /22 window around the phone.
-        if (prefixLength < 24) {
+        if (prefixLength < 24 && subnets == null) {
             // The prefix is clamped to at least 22, so the window holds at most 1024 addresses; a
             // /20 gives bits = 10.
             val bits = 32 - prefixLength.coerceAtLeast(22)
@@ -134,9 +136,9 @@ object Scanner {
         // Probes are bound to the scanned network.
         when (proto) {
             Protocol.TOTALPLAY -> TotalplayClient.getMac(ip, PROBE_TIMEOUT_MS, local.network)
-                ?.let { FoundDevice(ip = ip, mac = it, name = null) }
+                ?.let { FoundDevice(ip = ip, mac = it, rokuName = null) }
             Protocol.ROKU -> RokuClient.queryDeviceInfo(ip, PROBE_TIMEOUT_MS, local.network)
-                ?.let { FoundDevice(ip = ip, mac = null, name = it.name ?: ip, rokuId = it.id) }
+                ?.let { FoundDevice(ip = ip, mac = null, rokuName = it.name ?: ip, rokuId = it.id) }
         }
     }
 

@@ -12,7 +12,7 @@ import com.solrelin.tpcontrol.R
 
 // A swatch shows as chosen only while the dynamic palette is off.
 @Composable
-private fun FlowRowScope.AccentSwatches(state: RemoteState, model: RemoteViewModel) {
+internal fun FlowRowScope.AccentSwatches(state: RemoteState, model: RemoteViewModel) {
     Accent.swatches.forEach { accent ->
         val selected = accent == state.accent && !state.dynamic
         // Size and selected state apply to the tap target itself, so accessibility reports the
@@ -21,9 +21,9 @@ private fun FlowRowScope.AccentSwatches(state: RemoteState, model: RemoteViewMod
             modifier = Modifier
                 .size(44.dp)
                 .semantics { this.selected = selected },
-            fill = Color(accent.value),
-            label = accent.label,
-            pressScale = 0.88f,
+            bg = Color(accent.value),
+            description = accent.label,
+            pressedScale = 0.88f,
             onClick = { model.setAccent(accent) },
         ) {
             if (selected) {

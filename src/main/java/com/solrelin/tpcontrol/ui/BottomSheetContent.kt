@@ -75,13 +75,13 @@ internal fun BottomSheetContent(
             if (sheet == Sheet.APPS && state.digits.isNotEmpty()) {
                 Label("Canal ${state.digits}", size = 13, color = c.muted, weight = FontWeight.Bold)
             }
-            TextButton("Listo", background = c.elevated, contentColor = c.text, height = 36, fontSize = 12.5, border = c.border, onClick = onClose)
+            TextButton("Listo", bg = c.elevated, fg = c.text, height = 36, size = 12.5, outline = c.border, onClick = onClose)
         }
         Gap(14)
 
         when (sheet) {
             Sheet.DEVICES -> {
-                DeviceSections(state) { device, isNew -> DeviceSectionsBody(device, isNew, state, vm) }
+                DeviceSections(state) { device, isNew -> DevicePickerItemContent(state, onClose, vm, device, isNew) }
                 Gap(16)
                 ScanButton(state, onScan, false)
                 ScanProgress(state)

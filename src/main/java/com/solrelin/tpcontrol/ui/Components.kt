@@ -232,13 +232,13 @@ fun Action(
     val interactions = remember { MutableInteractionSource() }
     // These two are read through updated state so the gesture handler, which restarts only when
     // enabled or showFeedback changes, always calls the latest lambdas.
-    val clicked by rememberUpdatedState(onClick)
-    val repeated by rememberUpdatedState(onRepeat)
+    val clicked = rememberUpdatedState(onClick)
+    val repeated = rememberUpdatedState(onRepeat)
     val pointerPressed by interactions.collectIsPressedAsState()
     // held tracks hand-handled presses. Interactions are emitted only when feedback is on, so
     // without this flag the press scale would never show on the repeat path.
-    var held by remember { mutableStateOf(false) }
-    val pressed = pointerPressed || held
+    val held = remember { mutableStateOf(false) }
+    val pressed = pointerPressed || held.value
     val showFeedback = LocalRemotePressFeedback.current
     // The contrast colour comes from bg drawn over the page background. A transparent bg is
     // therefore judged by the page colour, and luminance below 0.35 counts as dark.
@@ -295,7 +295,7 @@ fun Action(
                 .semantics(mergeDescendants = false) {
                     role = Role.Button
                     if (enabled) onClick {
-                        clicked()
+                        clicked.value()
                         true
                     }
                 }
@@ -303,43 +303,8 @@ fun Action(
                     // When disabled, no gesture detector runs and the semantics click action above
                     // is also left out, so the button cannot be triggered either way.
                     if (!enabled) return@pointerInput
-                    detectTapGestures(
-                        onPress = { offset ->
-                            val press = PressInteraction.Press(offset)
-                            if (showFeedback) interactions.emit(press)
-                            held = true
-                            val released = coroutineScope {
-                                // Once a press has been held for 400 ms, onRepeat fires and then
-                                // fires again every 90 ms until release. For example, a 1 s hold
-                                // gives repeats at 400, 490, 580, 670, 760, 850 and 940 ms, which
-                                // is 7 calls, followed by one click on release.
-                                val repeating = launch {
-                                    delay(400)
-                                    while (isActive) {
-                                        repeated?.invoke()
-                                        delay(90)
-                                    }
-                                }
-                                // This is false when the gesture is cancelled instead of lifted.
-                                // In that case a Cancel interaction is emitted and no click fires.
-                                val up = tryAwaitRelease()
-                                // The repeat job must be cancelled before leaving coroutineScope,
-                                // because the scope waits for its children and would otherwise
-                                // never return.
-                                repeating.cancel()
-                                up
-                            }
-                            held = false
-                            if (showFeedback) {
-                                // Release or Cancel must pair with the emitted Press so the ripple
-                                // ends. It is skipped when no Press was emitted.
-                                interactions.emit(
-                                    if (released) PressInteraction.Release(press) else PressInteraction.Cancel(press)
-                                )
-                            }
-                            if (released) clicked()
-                        }
-                    )
+                    val handler = ActionPressHandler(showFeedback, interactions, held, clicked, repeated)
+                    detectTapGestures(onPress = { offset -> with(handler) { invoke(offset) } })
                 }
         }
     Box(modifier.then(input), contentAlignment = Alignment.Center, content = content)

@@ -12,6 +12,6 @@ internal suspend fun reachableDevices(
 ): List<Device> = coroutineScope {
     // Checks run in parallel; results keep state.devices order, and null results are dropped.
     state.devices.map { device ->
-        async(model.availabilityDispatcher) { checkReachability(model, device, network) }
+        async(model.availabilityDispatcher) { model.probeReachable(device, network)?.let { device } }
     }.awaitAll().filterNotNull()
 }

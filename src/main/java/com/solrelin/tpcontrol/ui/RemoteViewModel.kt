@@ -131,12 +131,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setAccent(value: Accent) {
         update { it.copy(accent = value, dynamic = false) }
-        persist {
-            context.dataStore.edit { editor ->
-                editor[PrefsKeys.accent] = value.key
-                editor[PrefsKeys.dynamic] = false
-            }
-        }
+        persist { context.dataStore.edit { setAccentPrefs(it, value) } }
     }
 
     fun setLayout(value: RemoteLayout) {
@@ -172,12 +167,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
 
     fun completeWelcome() {
         update { it.copy(welcomed = true) }
-        persist {
-            context.dataStore.edit {
-                it[PrefsKeys.welcomed] = true
-                it[PrefsKeys.initOnboarded] = true
-            }
-        }
+        persist { context.dataStore.edit { it.completeWelcome() } }
     }
 
     fun changeChannel(app: StreamingApp, value: String) {
@@ -188,7 +178,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         persist { prefs.setChannels(channels) }
     }
 
-    fun notice(text: String) {
+    fun notice(text: String?) {
         update { it.copy(notice = text) }
     }
 
@@ -220,7 +210,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         update { it.copy(connecting = true) }
         connectionJob = viewModelScope.launch {
             val connected = withContext(Dispatchers.IO) {
-                probe(ip, kind, expected)
+                verifyDevice(ip, kind, expected, network, restoring)
             }
             if (connected == null) {
                 update {
@@ -255,7 +245,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun probe(
+    internal fun probe(
         ip: String,
         kind: DeviceKind?,
         expected: Device?,
@@ -287,14 +277,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         last = null
         digitsJob?.cancel()
         update { it.copy(current = null, connecting = false, digits = "") }
-        persist {
-            context.dataStore.edit { editor ->
-                editor.remove(PrefsKeys.devType)
-                editor.remove(PrefsKeys.decoIp)
-                editor.remove(PrefsKeys.decoMac)
-                editor.remove(PrefsKeys.rokuIp)
-            }
-        }
+        persist { context.dataStore.edit { it.clearConnection() } }
         notice("Desconectado")
     }
 
@@ -366,24 +349,9 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun saveDevices(devices: List<Device>, selected: Device? = null) {
         val tpRaw = devices.filter { it.kind == DeviceKind.TOTALPLAY }
         val rkRaw = devices.filter { it.kind == DeviceKind.ROKU }
-        // Aliases are stored only for decoders whose name differs from the MAC. The format is
-        // "mac;name" entries joined by "|".
+        // Aliases are stored only for decoders whose name differs from the MAC.
         val namesByMac = tpRaw.filter { it.name != it.mac }.associate { it.mac to it.name }
-        context.dataStore.edit { editor ->
-            editor[PrefsKeys.tpDevicesRaw] = tpRaw.joinToString("|") { "${it.ip};${it.mac}" }
-            editor[PrefsKeys.rokuDevicesRaw] = rkRaw.joinToString("|") { "${it.ip};${it.rokuId}" }
-            editor[PrefsKeys.aliasesRaw] = namesByMac.entries.joinToString("|") { "${it.key};${it.value}" }
-            if (selected?.kind == DeviceKind.TOTALPLAY) {
-                editor[PrefsKeys.decoIp] = selected.ip
-                editor[PrefsKeys.decoMac] = selected.mac
-                editor[PrefsKeys.devType] = DeviceKind.TOTALPLAY.key
-            }
-            if (selected?.kind == DeviceKind.ROKU) {
-                editor[PrefsKeys.rokuIp] = selected.ip
-                editor[PrefsKeys.rokuName] = selected.name
-                editor[PrefsKeys.devType] = DeviceKind.ROKU.key
-            }
-        }
+        context.dataStore.edit { editor -> saveDevicesPrefs(editor, tpRaw, rkRaw, namesByMac, selected) }
     }
 
     fun scanAutomatically() {
@@ -410,11 +378,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         // Kept so a scan started during the probes can be detected below.
         val job = scanJob
         val snapshot = state.value
-        val devices = coroutineScope {
-            snapshot.devices.map { device ->
-                async(availabilityDispatcher) { probe(device.ip, device.kind, device)?.let { device } }
-            }.awaitAll().filterNotNull()
-        }
+        val devices = reachableDevices(snapshot, this, network)
         val currentNetwork = Scanner.localNetwork(context)
         updateAvailabilityNetwork(currentNetwork)
         // Results are dropped if the network, a scan or a connection changed meanwhile.
@@ -430,7 +394,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         // scan.
         if (!state.value.ready || scanJob?.isActive == true) return
         hasScanned = true
-        // Everything known so far moves to the saved list. Their IPs are skipped by the scan.
+        // Everything known so far moves to the saved list. Their IPs are probed first by the scan.
         val previous = state.value.devices
         scanJob = viewModelScope.launch {
             val network = Scanner.localNetwork(context)
@@ -439,20 +403,20 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
                 it.copy(
                     savedDevices = previous,
                     foundDevices = emptyList(),
-                    progress = 0f,
-                    message = "Buscando dispositivos en tu red Wi-Fi…",
+                    scanProgress = 0f,
+                    scanStatus = "Buscando dispositivos en tu red Wi-Fi…",
                 ).withAvailability(emptyList())
             }
             var found = false
             try {
                 if (network == null) {
-                    update { it.copy(message = "Conéctate a tu red Wi-Fi para buscar dispositivos.") }
+                    update { it.copy(scanStatus = "Conéctate a tu red Wi-Fi para buscar dispositivos.") }
                     return@launch
                 }
                 Scanner.scan(
-                    network = network,
-                    skipHosts = previous.map { it.ip },
-                    onFound = { discovered ->
+                    local = network,
+                    knownIps = previous.map { it.ip },
+                    onDevice = { discovered ->
                         if (availabilityNetwork == network) {
                             // A discovery with a MAC is a decoder, named by its MAC. Anything else
                             // is a Roku.
@@ -463,12 +427,12 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
                             update { it.withAvailability(value, true) }
                         }
                     },
-                    onProgress = { checked, total -> update { it.copy(progress = checked / total.toFloat()) } },
+                    onProgress = { checked, total -> update { it.copy(scanProgress = checked / total.toFloat()) } },
                 )
                 // The network is checked again after the scan so the user can be told to scan
                 // again.
                 val changedNetwork = Scanner.localNetwork(context).also(::updateAvailabilityNetwork) != network
-                update { it.copy(message = when {
+                update { it.copy(scanStatus = when {
                     changedNetwork -> "Cambió la red. Busca dispositivos de nuevo."
                     !found -> "No se encontraron dispositivos. Revisa que estén conectados a tu red Wi-Fi."
                     else -> ""
@@ -478,7 +442,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
             } finally {
                 // Runs even on cancellation or a missing network, so the progress bar always goes
                 // away.
-                update { it.copy(progress = null) }
+                update { it.copy(scanProgress = null) }
             }
         }
     }
@@ -538,23 +502,16 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
 
     fun power() {
         haptic()
-        val target = state.value.current
         // Always returns true so command posts no generic notice. Failures are reported here
         // instead.
         command(quiet = true) { device ->
             if (device.kind == DeviceKind.TOTALPLAY) {
                 if (!send(device, "on_off")) {
-                    withContext(Dispatchers.Main) { notice("El dispositivo no respondió al comando.") }
+                    withContext(Dispatchers.Main) { notifyNoResponse() }
                 }
             } else {
                 val powerKey = RokuClient.powerToggle(device.ip)
-                withContext(Dispatchers.Main) {
-                    // A failed Roku power toggle is reported only if the same device is still
-                    // connected.
-                    if (powerKey == RokuClient.PowerResult.FAILED && target?.matches(state.value.current) == true) {
-                        notice("El dispositivo no respondió al comando.")
-                    }
-                }
+                withContext(Dispatchers.Main) { showPowerResult(powerKey, device) }
             }
             true
         }
@@ -582,7 +539,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
             update { it.copy(digits = "") }
             // OK is sent only to a decoder that is still the current device.
             if (channel.isNotEmpty() && target.kind == DeviceKind.TOTALPLAY && target.matches(state.value.current)) {
-                command(quiet = true) { send(it, "ok") }
+                command(quiet = true) { sendOk(it) }
                 notice("Canal $channel")
             }
         }
@@ -591,10 +548,10 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
     fun launchApp(app: StreamingApp) {
         haptic()
         val channel = app.channel(state.value.channels)
-        command { device -> sendSequence(device, channel.map(Char::toString), 120) }
+        command { device -> launchAppOnDevice(app, channel, device) }
     }
 
-    private suspend fun sendSequence(device: Device, keys: List<String>, interval: Long): Boolean {
+    internal suspend fun sendSequence(device: Device, keys: List<String>, interval: Long): Boolean {
         keys.forEachIndexed { index, key ->
             if (index > 0) delay(interval)
             // The sequence stops as soon as the device is disconnected or replaced.
@@ -604,7 +561,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
         return true
     }
 
-    private fun send(device: Device, logical: String): Boolean = when (device.kind) {
+    internal fun send(device: Device, logical: String): Boolean = when (device.kind) {
         // Logical keys with no Roku ECP name count as not delivered.
         DeviceKind.ROKU -> RokuClient.ecpNameFor(logical)?.let { RokuClient.keypress(device.ip, it) } ?: false
         DeviceKind.TOTALPLAY -> TotalplayClient.sendKey(device.ip, totalplayKeyFor(logical))
@@ -628,7 +585,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
                 // The device may have changed while waiting for the lock. In that case the command
                 // is abandoned.
                 if (current?.matches(device) != true) return@launch
-                val delivered = withContext(Dispatchers.IO) { send(device) }
+                val delivered = withContext(Dispatchers.IO) { commandOk(send, device) }
                 // No failure notice is posted for a device that is no longer current.
                 val unchanged = state.value.current?.matches(device) == true
                 if (!delivered && !quiet && unchanged) {
@@ -637,4 +594,17 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
     }
+}
+
+/** Finds the entry matching [device]: by identity, then by [Device.matches], and for a Roku with an identity by the only same-named Roku, if that one has no identity. */
+private fun List<Device>.matching(device: Device): Device? {
+    // Empty identities are skipped here, so two blank identities never match.
+    firstOrNull { it.kind == device.kind && it.identity.isNotEmpty() && it.identity.equals(device.identity, ignoreCase = true) }?.let { return it }
+    firstOrNull { it.matches(device) }?.let { return it }
+    if (device.kind == DeviceKind.ROKU && device.identity.isNotEmpty() && device.name != device.ip) {
+        // singleOrNull yields null when two Rokus share the name, so an ambiguous name never
+        // matches.
+        return singleOrNull { it.kind == DeviceKind.ROKU && it.name == device.name }?.takeIf { it.identity.isEmpty() }
+    }
+    return null
 }

@@ -47,11 +47,11 @@ internal fun BoxScope.SettingLinkContent(
         ) {
             // The title comes from the linked screen, so it always matches that screen's own
             // title.
-            Label(link.screen.title, 16.5, fontWeight = FontWeight.SemiBold)
+            Label(link.screen.title, 16.5, weight = FontWeight.SemiBold)
             Label(link.subtitle, 13, modifier = Modifier.padding(top = 2.dp), color = colors.muted)
         }
         // Rotating by 180 degrees reverses the drawable so the arrow points the other way, toward
         // the row's end.
-        Glyph(R.drawable.i_arrow_l, 19, colors.muted, rotation = 180f)
+        Glyph(R.drawable.i_arrow_l, 19, colors.muted, angle = 180f)
     }
 }

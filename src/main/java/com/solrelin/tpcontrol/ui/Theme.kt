@@ -39,42 +39,42 @@ fun appColors(theme: Theme, accent: Accent, dynamic: ColorScheme?): AppColors {
     // Accent, power and error roles set here are kept after the dynamic override below, and OLED
     // keeps every role except the dynamic accent and power colours.
     val base = AppColors(
-        background = Color(if (light) 0xFFF2F2F7 else if (oled) 0xFF000000 else 0xFF0D1219),
+        bg = Color(if (light) 0xFFF2F2F7 else if (oled) 0xFF000000 else 0xFF0D1219),
         surface = Color(if (light) 0xFFFFFFFF else if (oled) 0xFF0D0D10 else 0xFF131A24),
-        surfaceVariant = Color(if (light) 0xFFE5E5EA else if (oled) 0xFF17171B else 0xFF1A2331),
-        onSurfaceVariant = Color(if (light) 0xFFD1D1D6 else if (oled) 0xFF232328 else 0xFF263242),
-        borderSubtle = outline.copy(alpha = if (light) 0.07f else if (oled) 0.08f else 0.1f),
+        elevated = Color(if (light) 0xFFE5E5EA else if (oled) 0xFF17171B else 0xFF1A2331),
+        active = Color(if (light) 0xFFD1D1D6 else if (oled) 0xFF232328 else 0xFF263242),
+        border = outline.copy(alpha = if (light) 0.07f else if (oled) 0.08f else 0.1f),
         borderStrong = outline.copy(alpha = if (light) 0.14f else if (oled) 0.15f else 0.18f),
-        onSurface = text,
-        textSecondary = Color(if (light) 0xFF6E6E73 else if (oled) 0xFF9D95AB else 0xFF8B98AB),
+        text = text,
+        muted = Color(if (light) 0xFF6E6E73 else if (oled) 0xFF9D95AB else 0xFF8B98AB),
         accent = primary,
         onAccent = onPrimary,
         accentSoft = if (accent == Accent.MONO && dynamic == null)
             outline.copy(alpha = if (light) 0.07f else 0.12f)
         else primary.copy(alpha = 0.15f),
-        powerOn = if (dynamic != null) dynamic.primary else Color(if (light) 0xFF8D9BD8 else 0xFFAAB4EA),
-        powerOff = if (dynamic != null) dynamic.onPrimary else Color(if (light) 0xFFFFFFFF else 0xFF1D2040),
-        error = danger,
-        errorSoft = danger.copy(alpha = if (light) 0.12f else if (oled) 0.18f else 0.16f),
-        selectedFill = Color(if (light) 0xFFCDBFE0 else if (oled) 0xFF2E2E33 else 0xFF2C3A4D),
+        lavender = if (dynamic != null) dynamic.primary else Color(if (light) 0xFF8D9BD8 else 0xFFAAB4EA),
+        onLavender = if (dynamic != null) dynamic.onPrimary else Color(if (light) 0xFFFFFFFF else 0xFF1D2040),
+        danger = danger,
+        dangerBg = danger.copy(alpha = if (light) 0.12f else if (oled) 0.18f else 0.16f),
+        switchTrack = Color(if (light) 0xFFCDBFE0 else if (oled) 0xFF2E2E33 else 0xFF2C3A4D),
     )
     // In dynamic mode the system scheme supplies the surface, border and text roles.
     // OLED keeps its own surfaces regardless.
     return if (dynamic == null || oled) base else base.copy(
-        background = dynamic.background,
+        bg = dynamic.background,
         surface = dynamic.surfaceContainer,
-        surfaceVariant = dynamic.surfaceContainerHigh,
-        onSurfaceVariant = dynamic.surfaceVariant,
-        borderSubtle = dynamic.outline.copy(alpha = 0.20f),
+        elevated = dynamic.surfaceContainerHigh,
+        active = dynamic.surfaceVariant,
+        border = dynamic.outline.copy(alpha = 0.20f),
         borderStrong = dynamic.outline.copy(alpha = 0.35f),
-        onSurface = dynamic.onSurface,
-        textSecondary = dynamic.onSurfaceVariant,
-        selectedFill = dynamic.surfaceVariant,
+        text = dynamic.onSurface,
+        muted = dynamic.onSurfaceVariant,
+        switchTrack = dynamic.surfaceVariant,
     )
 }
 
 /** Linear blend of two colours. */
-private fun mix(base: Color, tint: Color, ratio: Float): Color = Color(
+internal fun mix(base: Color, tint: Color, ratio: Float): Color = Color(
     red = base.red + (tint.red - base.red) * ratio,
     green = base.green + (tint.green - base.green) * ratio,
     blue = base.blue + (tint.blue - base.blue) * ratio,
@@ -88,14 +88,14 @@ fun AppColors.referenceStyle(defaultAccent: Boolean): AppColors {
     val blue = Color(0xFFA8C6F5)
     // Power, error, errorSoft and selectedFill keep the receiver's values.
     return copy(
-        background = Color(0xFF10131A),
+        bg = Color(0xFF10131A),
         surface = Color(0xFF181F2E),
-        surfaceVariant = Color(0xFF263143),
-        onSurfaceVariant = Color(0xFF34425A),
-        borderSubtle = Color(0xFF232C3C),
+        elevated = Color(0xFF263143),
+        active = Color(0xFF34425A),
+        border = Color(0xFF232C3C),
         borderStrong = Color(0xFF435268),
-        onSurface = Color(0xFFEFF2F7),
-        textSecondary = Color(0xFFA7B0C1),
+        text = Color(0xFFEFF2F7),
+        muted = Color(0xFFA7B0C1),
         accent = if (defaultAccent) blue else accent,
         onAccent = if (defaultAccent) Color(0xFF101C30) else onAccent,
         accentSoft = if (defaultAccent) blue.copy(alpha = 0.16f) else accentSoft,

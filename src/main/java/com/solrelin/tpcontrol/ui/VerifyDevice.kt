@@ -4,7 +4,7 @@ import com.solrelin.tpcontrol.net.Scanner
 
 import kotlinx.coroutines.delay
 
-suspend fun RemoteViewModel.verifyDevice(
+internal suspend fun RemoteViewModel.verifyDevice(
   ip: String,
   kind: DeviceKind?,
   expected: Device?,

@@ -142,7 +142,7 @@ fun WelcomeOnboarding(vm: RemoteViewModel, state: RemoteState, onFinish: () -> U
         onSkip = onFinish,
     ) { current ->
         val item = pages[current]
-        TutorialVisual { GuideVisual(current, c, item) }
+        TutorialVisual(TutorialVisualContent(current, c, item))
         Label(item.title, 24, weight = FontWeight.ExtraBold, line = 28, tracking = -0.48f)
         Gap(8)
         Label(item.detail, 15, color = c.muted, line = 22.5)
@@ -209,15 +209,15 @@ private fun WelcomeCover(start: () -> Unit, skip: () -> Unit) {
                 line = 30,
             )
             Gap(18)
-            TextButton("Empezar", Modifier.fillMaxWidth(), height = 76, fontSize = 24, onClick = start)
+            TextButton("Empezar", Modifier.fillMaxWidth(), height = 76, size = 24, onClick = start)
             Gap(22)
             TextButton(
                 "Omitir",
                 Modifier.fillMaxWidth(),
-                containerColor = Color.Transparent,
-                contentColor = c.muted,
+                bg = Color.Transparent,
+                fg = c.muted,
                 height = 48,
-                fontSize = 20,
+                size = 20,
                 onClick = skip,
             )
         }
@@ -235,7 +235,7 @@ private fun TutorialFrame(
 ) {
     val c = palette
     Column(Modifier.fillMaxSize().padding(start = 24.dp, top = 18.dp, end = 24.dp, bottom = 22.dp)) {
-        TextButton("Omitir", containerColor = Color.Transparent, contentColor = c.muted, height = 44, onClick = onSkip)
+        TextButton("Omitir", bg = Color.Transparent, fg = c.muted, height = 44, onClick = onSkip)
         // The weight takes all the height left between "Omitir" and the dots and button, so these
         // stay pinned to the bottom.
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -245,7 +245,7 @@ private fun TutorialFrame(
             AnimatedContent(
                 targetState = page,
                 transitionSpec = {
-                    fadeIn(tween(250)) + slideInHorizontally(tween(250, easing = motionEasing)) { it / 14 } togetherWith fadeOut(tween(150))
+                    fadeIn(tween(250)) + slideInHorizontally(tween(250, easing = MotionEasing)) { it / 14 } togetherWith fadeOut(tween(150))
                 },
                 label = "Página del tutorial",
             ) { current ->
@@ -270,7 +270,7 @@ private fun TutorialFrame(
                 }
             }
         }
-        TextButton(button, Modifier.fillMaxWidth(), height = 52, radius = 16, fontSize = 15.5, onClick = onNext)
+        TextButton(button, Modifier.fillMaxWidth(), height = 52, radius = 16, size = 15.5, onClick = onNext)
     }
 }
 
