@@ -3,7 +3,10 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.URL
 import java.net.URLDecoder
 import java.util.Collections
 
@@ -19,6 +22,7 @@ class Decoder(val host: String = "127.0.0.2", val mac: String = "AA:BB:CC:DD:EE:
             createContext("/") { handle(it) }
             start()
         }
+        warmUp(host, port)
     }
 
     fun stop() = server?.stop(0)
@@ -48,4 +52,9 @@ internal fun reply(ex: HttpExchange, body: String?, type: String = "text/plain")
     ex.responseHeaders.add("Content-Type", type)
     ex.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
     ex.responseBody.use { it.write(bytes) }
+}
+
+/** One request to itself, so a scan's first short-timeout probes do not pay for loading the HTTP classes. */
+internal fun warmUp(host: String, port: Int) = runCatching {
+    (URL("http://$host:$port/").openConnection(Proxy.NO_PROXY) as HttpURLConnection).run { responseCode.also { disconnect() } }
 }

@@ -28,6 +28,7 @@ class Roku(
             createContext("/") { handle(it) }
             start()
         }
+        warmUp(host, port)
     }
 
     fun stop() = server?.stop(0)
