@@ -1,11 +1,13 @@
 package com.solrelin.tpcontrol
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.solrelin.tpcontrol.data.PrefsKeys
@@ -18,6 +20,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.Decoder
 import stubs.Lan
@@ -39,6 +42,8 @@ abstract class AppTest {
 
     @Before
     fun startStandIns() {
+        // The view-model factory keeps the first test's Application; each test gets its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         System.setProperty("tpcontrol.scan.subnets", subnet)
         decoder.start()
         roku.start()
@@ -83,5 +88,7 @@ abstract class AppTest {
         compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun waitFor(timeout: Long = 8_000, condition: () -> Boolean) = compose.waitUntil(timeout, condition)
+    /** Waits for [condition], running the main looper meanwhile: results of device traffic and preference writes land there. */
+    fun waitFor(timeout: Long = 15_000, condition: () -> Boolean) =
+        compose.waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 }
