@@ -17,13 +17,7 @@ class Decoder(val host: String = "127.0.0.2", val mac: String = "AA:BB:CC:DD:EE:
     /** Keys received, in order. */
     val keys: List<String> get() = synchronized(received) { received.toList() }
 
-    fun start() = apply {
-        server = HttpServer.create(InetSocketAddress(host, port), 0).apply {
-            createContext("/") { handle(it) }
-            start()
-        }
-        warmUp(host, port)
-    }
+    fun start() = apply { server = serve(host, port, ::handle) }
 
     fun stop() = server?.stop(0)
 
@@ -54,7 +48,14 @@ internal fun reply(ex: HttpExchange, body: String?, type: String = "text/plain")
     ex.responseBody.use { it.write(bytes) }
 }
 
+/** An HTTP server on [host]:[port] handing every request to [handle], warmed up before it is returned. */
+internal fun serve(host: String, port: Int, handle: (HttpExchange) -> Unit): HttpServer =
+    HttpServer.create(InetSocketAddress(host, port), 0).apply {
+        createContext("/") { handle(it) }
+        start()
+    }.also { warmUp(host, port) }
+
 /** One request to itself, so a scan's first short-timeout probes do not pay for loading the HTTP classes. */
-internal fun warmUp(host: String, port: Int) = runCatching {
+private fun warmUp(host: String, port: Int) = runCatching {
     (URL("http://$host:$port/").openConnection(Proxy.NO_PROXY) as HttpURLConnection).run { responseCode.also { disconnect() } }
 }

@@ -3,7 +3,6 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.util.Collections
 
 class Roku(
@@ -23,13 +22,7 @@ class Roku(
     /** App ids launched, in order. */
     val launches: List<String> get() = synchronized(receivedLaunches) { receivedLaunches.toList() }
 
-    fun start() = apply {
-        server = HttpServer.create(InetSocketAddress(host, port), 0).apply {
-            createContext("/") { handle(it) }
-            start()
-        }
-        warmUp(host, port)
-    }
+    fun start() = apply { server = serve(host, port, ::handle) }
 
     fun stop() = server?.stop(0)
 
