@@ -67,11 +67,17 @@ class DevicesTest : AppTest() {
     @Test
     @Config(qualifiers = "w320dp-h891dp-xxhdpi") // Robolectric #8460: a Dialog holding a text field never idles when wider.
     fun renameAndDisconnectPersist() {
+        prefs { it[PrefsKeys.rokuList] = Prefs.encodeRokus(listOf(RokuDevice(roku.host, roku.name, roku.serial))) }
         savedDecoder()
         launch()
         remote()
         clickDesc("Ajustes")
         click("Dispositivos")
+        // A blank name gives a Roku, which has no MAC, its IP.
+        clickDesc("Renombrar ${roku.name}")
+        compose.onNodeWithContentDescription("Nombre").performTextReplacement("")
+        click("Guardar")
+        waitFor { rokus().single().name == roku.host }
         clickDesc("Renombrar ${decoder.mac}")
         waitText("Renombrar dispositivo")
         compose.onNodeWithContentDescription("Nombre").performTextReplacement("Sala")

@@ -56,8 +56,14 @@ class ShellTest : AppTest() {
     fun backPopsAScreenAndANoticeClearsAfterAboutTwoAndAHalfSeconds() {
         launch()
         waitText("Dirección IP")
+        // Mid-slide both panes draw: the leaving Connect and the entering Ajustes.
+        compose.mainClock.autoAdvance = false
         compose.onNodeWithContentDescription("Ajustes").performClick()
-        waitText("Personaliza la app")
+        compose.mainClock.advanceTimeBy(100)
+        compose.onNodeWithText("Dirección IP").assertExists()
+        compose.onNodeWithText("Personaliza la app", substring = true).assertExists()
+        compose.mainClock.autoAdvance = true
+        waitGone("Dirección IP")
         Espresso.pressBack()
         waitGone("Personaliza la app")
         compose.onNodeWithContentDescription("Dirección IP").performTextInput("abc")

@@ -51,7 +51,7 @@ fun DeviceSettings(vm: RemoteViewModel, state: RemoteState, onHelp: () -> Unit) 
 
     renaming?.let { device ->
         var name by remember(device) { mutableStateOf(device.name) }
-        // A blank name is turned back into the MAC by the view model.
+        // A blank name is turned back into the MAC (a Roku's IP) by the view model.
         val save = {
             DeviceRenameAction(vm)(device, name)
             renaming = null

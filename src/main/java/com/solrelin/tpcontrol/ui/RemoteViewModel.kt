@@ -279,8 +279,8 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun rename(device: Device, alias: String) {
-        // A blank alias resets the name to the device's MAC.
-        val value = alias.trim().ifEmpty { device.mac }
+        // A blank alias resets the name to the device's MAC; a Roku has none and gets its IP.
+        val value = alias.trim().ifEmpty { device.mac.ifEmpty { device.ip } }
         last = last?.let { it.renamed(device, value) }
         update { current ->
             current.copy(
