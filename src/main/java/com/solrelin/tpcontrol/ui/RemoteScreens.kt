@@ -252,7 +252,7 @@ private fun Pill(model: RemoteViewModel, r: Triple<Key, Key, String>) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         val m = Modifier.fillMaxWidth().weight(1f)
-        RemoteKey(model, r.first, m, CircleShape, Color.Transparent, c.text, ComposableSingletonsRemoteScreensKt.lambda1)
+        RemoteKey(model, r.first, m, CircleShape, Color.Transparent, c.text, RemoteKeyContent.plus)
         Label(r.third, 11, color = c.muted, weight = FontWeight.Bold)
         RemoteKey(model, r.second, m, CircleShape, Color.Transparent, c.text) { Label("−", 14) }
     }

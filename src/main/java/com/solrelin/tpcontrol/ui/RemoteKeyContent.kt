@@ -3,9 +3,9 @@ package com.solrelin.tpcontrol.ui
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsRemoteScreensKt {
+internal object RemoteKeyContent {
   /**
    * Kept in an object so every use shares one lambda instance.
    */
-  val lambda1: @Composable BoxScope.() -> Unit = { Label("+", 14) }
+  val plus: @Composable BoxScope.() -> Unit = { Label("+", 14) }
 }
