@@ -4,5 +4,5 @@ package com.solrelin.tpcontrol.ui
  * Passes the view model as a (Boolean) -> Unit, forwarding each value to setDynamic.
  */
 class SetDynamic(private val receiver: RemoteViewModel) : (Boolean) -> Unit {
-    override operator fun invoke(p1: Boolean): Unit = receiver.setDynamic(p1)
+    override operator fun invoke(value: Boolean): Unit = receiver.setDynamic(value)
 }
