@@ -91,7 +91,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
             }
             last = preferredFallback
             // The restored device is added to the list only if no known device already matches it.
-            val availableDevices = knownDevices + listOfNotNull(last).filterNot { current ->
+            val savedDevices = knownDevices + listOfNotNull(last).filterNot { current ->
                 knownDevices.any { it.matches(current) }
             }
             mutableState.value = RemoteState(
@@ -105,7 +105,7 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
                 autoRemote = prefs.getBoolean(PrefsKeys.autoRemote, true),
                 welcomed = prefs.getBoolean(PrefsKeys.welcomed, false),
                 channels = prefs.getChannels(),
-                savedDevices = availableDevices,
+                savedDevices = savedDevices,
                 connecting = last != null,
             )
             // Restoring is silent: a failed probe clears current without posting a notice.
@@ -344,11 +344,11 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
      * the stored selection for its kind.
      */
     private suspend fun saveDevices(devices: List<Device>, selected: Device? = null) {
-        val tpRaw = devices.filter { it.kind == DeviceKind.TOTALPLAY }
-        val rkRaw = devices.filter { it.kind == DeviceKind.ROKU }
+        val decoders = devices.filter { it.kind == DeviceKind.TOTALPLAY }
+        val rokus = devices.filter { it.kind == DeviceKind.ROKU }
         // Aliases are stored only for decoders whose name differs from the MAC.
-        val namesByMac = tpRaw.filter { it.name != it.mac }.associate { it.mac to it.name }
-        context.dataStore.edit { editor -> saveDevicesPrefs(editor, tpRaw, rkRaw, namesByMac, selected) }
+        val namesByMac = decoders.filter { it.name != it.mac }.associate { it.mac to it.name }
+        context.dataStore.edit { editor -> saveDevicesPrefs(editor, decoders, rokus, namesByMac, selected) }
     }
 
     fun scanAutomatically() {
@@ -507,8 +507,8 @@ class RemoteViewModel(app: Application) : AndroidViewModel(app) {
                     withContext(Dispatchers.Main) { notifyNoResponse() }
                 }
             } else {
-                val powerKey = RokuClient.powerToggle(device.ip)
-                withContext(Dispatchers.Main) { showPowerResult(powerKey, device) }
+                val result = RokuClient.powerToggle(device.ip)
+                withContext(Dispatchers.Main) { showPowerResult(result, device) }
             }
             true
         }
