@@ -51,8 +51,7 @@ class Prefs(private val context: Context) {
         setString(PrefsKeys.decoAlias, encodeAliases(map))
 
     suspend fun getChannels(): AppChannels {
-        val raw = getString(PrefsKeys.appChannels)
-        return parseChannels(raw)
+        return parseChannels(getString(PrefsKeys.appChannels))
     }
 
     suspend fun setChannels(ch: AppChannels) {
