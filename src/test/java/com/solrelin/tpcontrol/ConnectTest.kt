@@ -103,7 +103,7 @@ class ConnectTest : AppTest() {
             // Denied with no rationale: only the app's settings page can grant it now.
             @Suppress("DEPRECATION")
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(2) { PackageManager.PERMISSION_DENIED })
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         }
         compose.onNodeWithText("Abrir ajustes de Android").performClick()
         scenario.onActivity { assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(it).nextStartedActivity.action) }

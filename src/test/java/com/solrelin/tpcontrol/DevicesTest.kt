@@ -17,7 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Jobs 3, 4 (power), 6, 9 and 13 through MainActivity against the stand-ins. */
+/** Connecting, Roku power, app launches, managing devices and restoring them, through MainActivity against the stand-ins. */
 class DevicesTest : AppTest() {
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun clickDesc(text: String) = compose.onNodeWithContentDescription(text).performClick()
